@@ -150,7 +150,7 @@ class OrthogonalEdgeRouter {
     public TrackSet trackOf(Node node) {
         TrackSet trackSet = (TrackSet) this.nodeTracks.get(node);
         if (trackSet == null) {
-            trackSet = new TrackSet(this.graph.getBox(node));
+            trackSet = new TrackSet(this.graph.getBox(node), this.spacing);
             this.nodeTracks.put(node, trackSet);
         }
         return trackSet;

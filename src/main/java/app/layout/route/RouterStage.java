@@ -175,8 +175,8 @@ public class RouterStage implements Layerer {
                 break;
             }
         }
-        NodeOrder2 sourceOrder = new NodeOrder2(this, positions);
-        NodeOrder targetOrder = new NodeOrder(this, positions);
+        IndexComparator sourceOrder = new IndexComparator(positions, true);
+        IndexComparator targetOrder = new IndexComparator(positions, false);
         // out-edges: place a dummy between the targets of the two median edges in the next layer
         for (layer = 0; layer < layers.length - 1; layer++) {
             EdgePath nextLayer = layers[layer + 1];
