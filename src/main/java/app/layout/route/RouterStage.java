@@ -16,7 +16,6 @@ import app.reflect.EdgePath;
 import app.reflect.IntNodeMap;
 import app.reflect.ListCell;
 import app.reflect.Node;
-import app.table.PackedKey;
 import app.util.NodePair;
 import app.util.Sorter;
 
@@ -25,7 +24,6 @@ import app.util.Sorter;
  * neighbouring layer a dummy node in that layer while the wrapped stage runs.
  */
 public class RouterStage implements Layerer {
-    private static final long key = PackedKey.join(3391511656240048379L, -2372187261574295593L, null).nextValue(2451563550648L);
     protected Layerer delegate;
     /**
      * Node to its ListCell in its layer list; lets removeDummyNodes unlink a dummy without
@@ -53,28 +51,23 @@ public class RouterStage implements Layerer {
      * delegate.
      */
     public void process(LayoutGraph layoutGraph, EdgePath[] layers, DataMap dataMap) {
-        long nextValue = key ^ 0x777d563aaf96L;
-        try {
-            if (!(dataMap instanceof IntNodeMap)) {
-                throw new IllegalStateException("Expected NodeMap layerID!");
-            }
-            this.layerMap = (IntNodeMap) dataMap;
-            if (Flags.stopFlag != 0) {
-                throw new IllegalStateException("Expected NodeMap layerID!");
-            }
-            // Created per call and disposed at the end, so each run starts with no stale cells.
-            this.cellByNode = layoutGraph.createNodeMap();
-            this.pairs = new EdgePath();
-            // The order matters: the delegate must see the dummies, and removal needs cellByNode
-            // and pairs, which are released right after.
-            insertDummyNodes(layoutGraph, layers, this.layerMap);
-            this.delegate.process(layoutGraph, layers, this.layerMap);
-            removeDummyNodes(layoutGraph, layers, this.layerMap);
-            if (this.layerMap != dataMap) {
-                throw new IllegalStateException("Expected NodeMap layerID!");
-            }
-        } catch (IllegalStateException e) {
-            throw e;
+        if (!(dataMap instanceof IntNodeMap)) {
+            throw new IllegalStateException("Expected NodeMap layerID!");
+        }
+        this.layerMap = (IntNodeMap) dataMap;
+        if (Flags.stopFlag != 0) {
+            throw new IllegalStateException("Expected NodeMap layerID!");
+        }
+        // Created per call and disposed at the end, so each run starts with no stale cells.
+        this.cellByNode = layoutGraph.createNodeMap();
+        this.pairs = new EdgePath();
+        // The order matters: the delegate must see the dummies, and removal needs cellByNode
+        // and pairs, which are released right after.
+        insertDummyNodes(layoutGraph, layers, this.layerMap);
+        this.delegate.process(layoutGraph, layers, this.layerMap);
+        removeDummyNodes(layoutGraph, layers, this.layerMap);
+        if (this.layerMap != dataMap) {
+            throw new IllegalStateException("Expected NodeMap layerID!");
         }
         // Per-run state is released here; layerIds is cleared too, so this object no longer holds
         // the map passed to setLayerIds.
@@ -98,51 +91,31 @@ public class RouterStage implements Layerer {
      * values go to the delegate unchanged. The three setters below follow the same rule.
      */
     public void setMinEdgeDistance(double d) {
-        long nextValue = key ^ 0x5aa2c71bd125L;
-        try {
-            if (d < 0.0d) {
-                throw new IllegalArgumentException("Minimum distance should be non-negative: " + d);
-            }
-            this.delegate.setMinEdgeDistance(d);
-        } catch (IllegalStateException e) {
-            throw e;
+        if (d < 0.0d) {
+            throw new IllegalArgumentException("Minimum distance should be non-negative: " + d);
         }
+        this.delegate.setMinEdgeDistance(d);
     }
 
     public void setMinLayerDistance(double d) {
-        long nextValue = key ^ 0x7b65e38f6e83L;
-        try {
-            if (d < 0.0d) {
-                throw new IllegalArgumentException("Minimum distance should be non-negative: " + d);
-            }
-            this.delegate.setMinLayerDistance(d);
-        } catch (IllegalStateException e) {
-            throw e;
+        if (d < 0.0d) {
+            throw new IllegalArgumentException("Minimum distance should be non-negative: " + d);
         }
+        this.delegate.setMinLayerDistance(d);
     }
 
     public void setMinPortDistance(double d) {
-        long nextValue = key ^ 0x14acc3397022L;
-        try {
-            if (d < 0.0d) {
-                throw new IllegalArgumentException("Minimum distance should be non-negative: " + d);
-            }
-            this.delegate.setMinPortDistance(d);
-        } catch (IllegalStateException e) {
-            throw e;
+        if (d < 0.0d) {
+            throw new IllegalArgumentException("Minimum distance should be non-negative: " + d);
         }
+        this.delegate.setMinPortDistance(d);
     }
 
     public void setMinNodeDistance(double d) {
-        long nextValue = key ^ 0x39f9115de050L;
-        try {
-            if (d < 0.0d) {
-                throw new IllegalArgumentException("Minimum distance should be non-negative: " + d);
-            }
-            this.delegate.setMinNodeDistance(d);
-        } catch (IllegalStateException e) {
-            throw e;
+        if (d < 0.0d) {
+            throw new IllegalArgumentException("Minimum distance should be non-negative: " + d);
         }
+        this.delegate.setMinNodeDistance(d);
     }
 
     /**
