@@ -69,10 +69,7 @@ class OrthogonalEdgeRouter {
         this.edges = new EdgeList();
         this.nodeTracks = new HashMap();
         EdgeCursor edgeCursor = layoutGraph.edges();
-        while (true) {
-            if (!edgeCursor.ok()) {
-                break;
-            }
+        while (edgeCursor.ok()) {
             if (edgeCursor.edge().isSelfLoop()) {
                 this.edges.addEdge(edgeCursor.edge());
             }
@@ -98,13 +95,9 @@ class OrthogonalEdgeRouter {
     public void applyEdges() {
         boolean stop = Flags.stopFlag != 0;
         ListCell cell = this.edges.firstCell();
-        while (true) {
-            ListCell listCell = cell;
-            if (listCell == null) {
-                return;
-            }
-            this.graph.removeEdge((Edge) listCell.getInfo());
-            cell = listCell.succ();
+        while (cell != null) {
+            this.graph.removeEdge((Edge) cell.getInfo());
+            cell = cell.succ();
             if (stop) {
                 return;
             }
@@ -118,14 +111,10 @@ class OrthogonalEdgeRouter {
     public void resetEdges() {
         boolean stop = Flags.stopFlag != 0;
         ListCell cell = this.edges.firstCell();
-        while (true) {
-            ListCell listCell = cell;
-            if (listCell == null) {
-                return;
-            }
-            this.graph.reinsertEdge((Edge) listCell.getInfo());
-            this.graph.getEdgeLayout(listCell.getInfo()).clearPoints();
-            cell = listCell.succ();
+        while (cell != null) {
+            this.graph.reinsertEdge((Edge) cell.getInfo());
+            this.graph.getEdgeLayout(cell.getInfo()).clearPoints();
+            cell = cell.succ();
             if (stop) {
                 return;
             }
@@ -172,12 +161,8 @@ class OrthogonalEdgeRouter {
     public void assignTracks() {
         boolean stop = Flags.stopFlag != 0;
         ListCell cell = this.edges.firstCell();
-        while (true) {
-            ListCell listCell = cell;
-            if (listCell == null) {
-                return;
-            }
-            Edge edge = (Edge) listCell.getInfo();
+        while (cell != null) {
+            Edge edge = (Edge) cell.getInfo();
             TrackSet trackSet = trackOf(edge.source());
             trackSet.edges.add(edge);
             PortInfo sourcePort = sourcePort(edge);
@@ -228,7 +213,7 @@ class OrthogonalEdgeRouter {
             // Re-sorted after every insertion, so the list is in comparator order at every step,
             // not only after the last loop.
             trackSet.edges.sort(this.comparator);
-            cell = listCell.succ();
+            cell = cell.succ();
             if (stop) {
                 return;
             }
@@ -245,12 +230,8 @@ class OrthogonalEdgeRouter {
         boolean stop = Flags.stopFlag != 0;
         TrackSet trackSet = trackOf(node);
         ListCell cell = trackSet.edges.firstCell();
-        while (true) {
-            ListCell listCell = cell;
-            if (listCell == null) {
-                return;
-            }
-            Edge edge = (Edge) listCell.getInfo();
+        while (cell != null) {
+            Edge edge = (Edge) cell.getInfo();
             PortInfo sourcePort = sourcePort(edge);
             PortInfo targetPort = targetPort(edge);
             int sourceSide = PortMath.toDirection(sourcePort.getSide(), 2);
@@ -275,7 +256,7 @@ class OrthogonalEdgeRouter {
                     trackSet.clockwiseLane(targetSide).nextOffset();
                     break;
             }
-            cell = listCell.succ();
+            cell = cell.succ();
             if (stop) {
                 return;
             }
